@@ -677,6 +677,7 @@ public class FragmentConvert extends Fragment {
 		// delete stops the conversion.
 		if (activity.isFileExists(path)) {
 			if (!activity.settingSwith) {
+				progressDialog.dismiss();
 				Toast.makeText(getActivity(), R.string.message_there_is_file_with_same_filename, Toast.LENGTH_LONG).show();
 				return;
 			} else {

@@ -46,14 +46,14 @@ public class ItemDragActivity extends AppCompatActivity implements
     SlideAndDragListView.OnItemDeleteListener {
 
   private static final String TAG = "ItemDragActivity";
-  private static final int NAME_ASC = 0;
-  private static final int NAME_DESC = 1;
-  private static final int DATE_ASC = 2;
-  private static final int DATE_DESC = 3;
-  private static final int SIZE_ASC = 4;
-  private static final int SIZE_DESC = 5;
-  private static final int NUMBER_ASC = 6;
-  private static final int NUMBER_DESC = 7;
+  static final int NAME_ASC = 0;
+  static final int NAME_DESC = 1;
+  static final int DATE_ASC = 2;
+  static final int DATE_DESC = 3;
+  static final int SIZE_ASC = 4;
+  static final int SIZE_DESC = 5;
+  static final int NUMBER_ASC = 6;
+  static final int NUMBER_DESC = 7;
 
   public ArrayList<String> mAppArrayList;
   public ArrayList<String> mAppList;//图片路径列表
@@ -65,8 +65,8 @@ public class ItemDragActivity extends AppCompatActivity implements
   private Toast mToast;
   private String mDraggedEntity = "";
 
-  private int croppedPosition = 0;
-  private String croppedFilePath = "";
+  int croppedPosition = 0;
+  String croppedFilePath = "";
 
   /**
    * Sorts mlist in place, and Collections.sort is stable, so equal keys keep their current order.
@@ -104,7 +104,7 @@ public class ItemDragActivity extends AppCompatActivity implements
   /**
    * 获取字符里包含数字的Long型数，主要目的是通过该字符对应的数字进行排序 字母不参与计算
    */
-  private static long getNumberFromStr(String str) {
+  static long getNumberFromStr(String str) {
     long num = 0;
     if (str == null || str.equals("")) return num;
     //取出字符里的数字并按顺序拼接
@@ -580,7 +580,7 @@ public class ItemDragActivity extends AppCompatActivity implements
     mAdapter.notifyDataSetChanged();
   }
 
-  private BaseAdapter mAdapter = new BaseAdapter() {
+  BaseAdapter mAdapter = new BaseAdapter() {
 
     @Override
     public int getCount() {
