@@ -102,7 +102,9 @@ public class OutputFileActivityTest {
 		act(a, 1, 2);
 		MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
 		d.getInputEditText().setText(name);
-		d.getActionButton(DialogAction.POSITIVE).performClick();
+		// the dialog refuses an empty name: its OK button is disabled
+		assertEquals(!name.isEmpty(), d.getActionButton(DialogAction.POSITIVE).isEnabled());
+		if (name.isEmpty()) d.dismiss(); else d.getActionButton(DialogAction.POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -185,7 +187,7 @@ public class OutputFileActivityTest {
 		assertTrue(new File(dir, "new.pdf").exists());
 		assertEquals("b.pdf new.pdf a.pdf", rows(a));
 		rename(a, "");
-		assertEquals(a.getString(R.string.message_filename_cannot_be_blank), ShadowToast.getTextOfLatestToast());
+		assertEquals("b.pdf new.pdf a.pdf", rows(a));
 
 		act(a, 2, 1);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
