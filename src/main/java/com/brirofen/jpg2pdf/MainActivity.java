@@ -1,6 +1,7 @@
 package com.brirofen.jpg2pdf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -105,13 +106,14 @@ public class MainActivity extends AppCompatActivity implements FolderChooserDial
 		return new File(path).delete();
 	}
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+	/**
+	 * Same rule as the other screens: the saved language is applied only once it was changed in
+	 * settings. It runs before super.onCreate and setContentView.
+	 */
+	static void applySavedLanguage(Context context) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String lang = preferences.getString("languagePref", "0");
 		String languageChanged = preferences.getString("languageChangedPre", "0");
-		// Same rule as the other screens: the saved language is applied only once it was changed
-		// in settings, before super.onCreate and setContentView.
 		if (lang != null && !lang.equals("") && languageChanged.equals("1")) {
 			Locale myLocale;
 			if (lang.equals("zh-rCN")) {
@@ -121,12 +123,17 @@ public class MainActivity extends AppCompatActivity implements FolderChooserDial
 			} else {
 				myLocale = new Locale(lang);
 			}
-			Resources res = getResources();
+			Resources res = context.getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			Configuration conf = res.getConfiguration();
 			conf.locale = myLocale;
 			res.updateConfiguration(conf, dm);
 		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		applySavedLanguage(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		if (savedInstanceState == null) {

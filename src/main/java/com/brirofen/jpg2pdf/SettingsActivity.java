@@ -1,18 +1,13 @@
 package com.brirofen.jpg2pdf;
 
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import java.util.Locale;
 
 /**
  * The settings screen. Its values are read from the default shared preferences by
@@ -22,24 +17,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String lang = preferences.getString("languagePref", "0");
-		String languageChanged = preferences.getString("languageChangedPre", "0");
-		if (lang != null && !lang.equals("") && languageChanged.equals("1")) {
-			Locale myLocale;
-			if (lang.equals("zh-rCN")) {
-				myLocale = new Locale("zh", "CN");
-			} else if (lang.equals("0")) {
-				myLocale = Locale.getDefault();
-			} else {
-				myLocale = new Locale(lang);
-			}
-			Resources res = getResources();
-			DisplayMetrics dm = res.getDisplayMetrics();
-			Configuration conf = res.getConfiguration();
-			conf.locale = myLocale;
-			res.updateConfiguration(conf, dm);
-		}
+		MainActivity.applySavedLanguage(this);
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.activity_settings_title);
 		ActionBar actionBar = getSupportActionBar();
