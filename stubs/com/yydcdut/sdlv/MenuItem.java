@@ -10,6 +10,7 @@ public class MenuItem {
   int width;
   Drawable background;
   Drawable icon;
+  String text;
 
   public static class Builder {
     private final MenuItem mItem = new MenuItem();
@@ -31,6 +32,11 @@ public class MenuItem {
 
     public Builder setIcon(Drawable icon) {
       mItem.icon = icon;
+      return this;
+    }
+
+    public Builder setText(String text) {
+      mItem.text = text;
       return this;
     }
 

@@ -6,16 +6,18 @@ package com.yydcdut.sdlv;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -290,11 +292,14 @@ public class SlideAndDragListView extends ListView {
       List<MenuItem> items = mMenu.getItems(direction);
       for (int i = 0; i < items.size(); i++) {
         final int buttonPosition = i;
-        ImageView button = new ImageView(getContext());
+        TextView button = new TextView(getContext());
         // each row gets its own drawables, as one drawable cannot sit in two views
         button.setBackground(items.get(i).background.getConstantState().newDrawable());
-        button.setImageDrawable(items.get(i).icon.getConstantState().newDrawable());
-        button.setScaleType(ImageView.ScaleType.CENTER);
+        // the icon above the button's word, in white to read on the button's colour
+        button.setCompoundDrawablesWithIntrinsicBounds(null, items.get(i).icon.getConstantState().newDrawable(), null, null);
+        button.setText(items.get(i).text);
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {

@@ -442,10 +442,12 @@ public class ItemDragActivity extends AppCompatActivity implements
     // onMenuItemClick.
     mMenu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
         .setBackground(Utils.getDrawable(this, R.drawable.btn_left0)).setDirection(-1)
-        .setIcon(getResources().getDrawable(R.drawable.ic_delete_forever_white_24dp)).build());
+        .setIcon(getResources().getDrawable(R.drawable.ic_delete_forever_white_24dp))
+        .setText(getString(R.string.menu_delete_file)).build());
     mMenu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
         .setBackground(Utils.getDrawable(this, R.drawable.btn_left1)).setDirection(-1)
-        .setIcon(getResources().getDrawable(R.drawable.ic_baseline_crop_rotate_24)).build());
+        .setIcon(getResources().getDrawable(R.drawable.ic_baseline_crop_rotate_24))
+        .setText(getString(R.string.menu_crop_file)).build());
   }
 
   public void initUiAndListener() {

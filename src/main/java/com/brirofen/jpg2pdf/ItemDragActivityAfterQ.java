@@ -24,12 +24,24 @@ import java.util.HashMap;
 public class ItemDragActivityAfterQ extends ItemDragActivity {
 
   /**
-   * The provider's DISPLAY_NAME, the name FragmentConvert.getFileNameFromUri reads. Any failure
-   * gives "unknown_file_name.jpg".
+   * The entry as a document: a file:// entry (a crop's output) is the file itself, any other is
+   * read through its provider.
+   */
+  private DocumentFile document(String uri) {
+    Uri u = Uri.parse(uri);
+    if ("file".equals(u.getScheme())) {
+      return DocumentFile.fromFile(new File(u.getPath()));
+    }
+    return DocumentFile.fromSingleUri(this, u);
+  }
+
+  /**
+   * The provider's DISPLAY_NAME, the name FragmentConvert.getFileNameFromUri reads, or a file://
+   * entry's file name. Any failure gives "unknown_file_name.jpg".
    */
   @Override
   public String getFileName(String uri) {
-    String name = DocumentFile.fromSingleUri(this, Uri.parse(uri)).getName();
+    String name = document(uri).getName();
     return name != null ? name : "unknown_file_name.jpg";
   }
 
@@ -71,7 +83,7 @@ public class ItemDragActivityAfterQ extends ItemDragActivity {
   private void sortUris(final int code) {
     final HashMap<String, Comparable> keys = new HashMap<>();
     for (String uri : mAppList) {
-      DocumentFile file = DocumentFile.fromSingleUri(this, Uri.parse(uri));
+      DocumentFile file = document(uri);
       if (code <= NAME_DESC) {
         keys.put(uri, getFileName(uri));
       } else if (code <= DATE_DESC) {

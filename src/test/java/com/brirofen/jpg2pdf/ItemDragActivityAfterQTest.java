@@ -185,6 +185,10 @@ public class ItemDragActivityAfterQTest {
     assertEquals(new File(app.getFilesDir(), "a2_cropped.jpg"), cropped);
     uris.add(Uri.fromFile(cropped).toString());
     assertEquals("23", order(a.mAppList, uris));
+    // the cropped file:// entry shows its own name and sorts by its own date
+    idle();
+    assertEquals("a2_cropped.jpg", ((TextView) lv.getChildAt(1).findViewById(R.id.txt_item_edit)).getText().toString());
+    sorts(a, uris, "3:32 2:23");
 
     a.onBackPressed();
     shadowOf(main).receiveResult(open, Activity.RESULT_OK, parcel(shadowOf(a).getResultIntent()));

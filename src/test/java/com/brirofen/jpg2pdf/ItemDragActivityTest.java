@@ -3,18 +3,22 @@ package com.brirofen.jpg2pdf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,9 +56,14 @@ public class ItemDragActivityTest {
 
   @Test
   public void dragThenSlideDeleteReturnsTheNewOrder() {
-    Intent intent = new Intent().putStringArrayListExtra("mAppList",
-        new ArrayList<>(Arrays.asList("/p/a.jpg", "/p/b.jpg", "/p/c.jpg")));
-    activity = Robolectric.buildActivity(ItemDragActivity.class, intent).setup().get();
+    // the in-app picker's paths, then Order, from the convert screen
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.findViewById(R.id.button1).performClick();
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList("/p/a.jpg", "/p/b.jpg", "/p/c.jpg"))));
+    main.findViewById(R.id.button2).performClick();
+    activity = Robolectric.buildActivity(ItemDragActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     list = activity.findViewById(R.id.lv_edit);
     layout();
 
@@ -70,6 +79,8 @@ public class ItemDragActivityTest {
     // swipe the first row (now b) right to left, then tap button 0 (delete), the left one of the
     // two buttons at the row's right end
     gesture(list.getWidth() / 2f, rowY(0), list.getWidth() / 2f - 150, rowY(0));
+    ViewGroup buttons = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(2);
+    assertEquals("Delete Crop", ((TextView) buttons.getChildAt(0)).getText() + " " + ((TextView) buttons.getChildAt(1)).getText());
     int button = (int) activity.getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30;
     float bx = list.getWidth() - button * 1.5f;
     gesture(bx, rowY(0), bx, rowY(0));

@@ -400,5 +400,9 @@ public class MainActivityTest {
     assertEquals("1", prefs.getString("languageChangedPre", "0"));
     assertNotSame(old, c.get());
     assertEquals(Locale.SIMPLIFIED_CHINESE, c.get().getResources().getConfiguration().locale);
+    // the convert screen, opened again from the launcher, shows the Chinese strings
+    MainActivity b = start();
+    assertEquals("选择图片 生成 PDF 未选择文件",
+        ((TextView) v(b, R.id.button1)).getText() + " " + ((TextView) v(b, R.id.button3)).getText() + " " + label(b));
   }
 }
