@@ -393,6 +393,13 @@ public class FragmentConvert extends Fragment {
 			res.updateConfiguration(conf, dm);
 		}
 		publicInFlater = inflater;
+		// A Save As result can arrive after the activity was recreated, so what it copies and opens
+		// is kept in the saved state.
+		if (savedInstanceState != null) {
+			fileOpenAfterConversion = savedInstanceState.getString("fileOpenAfterConversion");
+			path = savedInstanceState.getString("path");
+			parentSettingSwith2 = savedInstanceState.getBoolean("parentSettingSwith2", true);
+		}
 
 		view = inflater.inflate(R.layout.fragment_convert, null);
 		//admob
@@ -682,6 +689,7 @@ public class FragmentConvert extends Fragment {
 				return;
 			} else {
 				if (!activity.deleteFile(path)) {
+					progressDialog.dismiss();
 					Toast.makeText(getActivity(), R.string.message_failed_to_overwrite, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -1262,6 +1270,7 @@ public class FragmentConvert extends Fragment {
 									while (-1 != (len = inputStream.read(buffer))) {
 										byteBuffer.write(buffer, 0, len);
 									}
+									inputStream.close();
 									image = Image.getInstance(byteBuffer.toByteArray());
 								} catch (OutOfMemoryError e) {
 									BitmapFactory.Options options  = new BitmapFactory.Options();
@@ -1425,6 +1434,7 @@ public class FragmentConvert extends Fragment {
 									while (-1 != (len = inputStream.read(buffer))) {
 										byteBuffer.write(buffer, 0, len);
 									}
+									inputStream.close();
 									image = Image.getInstance(byteBuffer.toByteArray());
 								} catch (OutOfMemoryError e) {
 									BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1573,6 +1583,14 @@ public class FragmentConvert extends Fragment {
 		}
 	}
 
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileOpenAfterConversion", fileOpenAfterConversion);
+		outState.putString("path", path);
+		outState.putBoolean("parentSettingSwith2", parentSettingSwith2);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -534,7 +534,13 @@ public class ItemDragActivity extends AppCompatActivity implements
                 } else {
                   newFilePath = getFilesDir().toString() + "/";
                 }
-                newFilePath = newFilePath + getFileNameNoEx(getFileName(oldFilePath)) + "_cropped.jpg";
+                // Same-named images from other folders would meet here, so a taken name gets a
+                // number, e.g. "b_cropped1.jpg".
+                String stem = newFilePath + getFileNameNoEx(getFileName(oldFilePath)) + "_cropped";
+                newFilePath = stem + ".jpg";
+                for (int n = 1; new File(newFilePath).exists(); n++) {
+                  newFilePath = stem + n + ".jpg";
+                }
               }
 
               Uri destinationUri = Uri.fromFile(new File(newFilePath));

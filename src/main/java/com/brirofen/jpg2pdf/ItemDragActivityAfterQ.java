@@ -121,7 +121,13 @@ public class ItemDragActivityAfterQ extends ItemDragActivity {
       if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         dir = getExternalFilesDir(null);
       }
-      Uri destinationUri = Uri.fromFile(new File(dir, getFileNameNoEx(getFileName(oldUri)) + "_cropped.jpg"));
+      // Same-named images from other folders would meet here, so a taken name gets a number.
+      String stem = getFileNameNoEx(getFileName(oldUri)) + "_cropped";
+      File destination = new File(dir, stem + ".jpg");
+      for (int n = 1; destination.exists(); n++) {
+        destination = new File(dir, stem + n + ".jpg");
+      }
+      Uri destinationUri = Uri.fromFile(destination);
 
       // On success ItemDragActivity.onActivityResult puts this file:// URI in place of the entry,
       // which FragmentConvert's URI-based conversion opens like the others.

@@ -177,6 +177,10 @@ public class OutputFileActivity extends AppCompatActivity {
         }
     
 		super.onCreate(savedInstanceState);
+		// The copy source must outlive a recreation while the document picker is open.
+		if (savedInstanceState != null) {
+			currentFileName = savedInstanceState.getString("currentFileName", "");
+		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
@@ -195,6 +199,12 @@ public class OutputFileActivity extends AppCompatActivity {
         lvOutputFiles = (ListView)findViewById(R.id.lvOutputFiles);
 		lvOutputFiles.setOnItemClickListener(mItemClickListener);
 		setGridViewAdapter(SdcardRootPath);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentFileName", currentFileName);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -282,9 +292,10 @@ public class OutputFileActivity extends AppCompatActivity {
 		}
 
 		File[] files = folderScan(filePath);
+		// A folder that cannot be listed adds nothing, but the list is still sorted and shown.
 		if (files == null)
 		{
-			return;
+			files = new File[0];
 		}
 		for (int i = 0; i < files.length; i++)
 		{
@@ -500,7 +511,9 @@ public class OutputFileActivity extends AppCompatActivity {
 
 								// The list is rebuilt from the root folder, not from
 								// mLastFilePath.
-								if (f.renameTo(new File(pathOnly + "/" + newfileName))) {
+								// A name that another file in the folder has is refused.
+								File newFile = new File(pathOnly + "/" + newfileName);
+								if ((newFile.equals(f) || !newFile.exists()) && f.renameTo(newFile)) {
 		   		                   updateFileItems(mSdcardRootPath);
 		   		                   Toast.makeText(OutputFileActivity.this, R.string.message_file_is_renamed, Toast.LENGTH_LONG).show();
 		                        }
@@ -549,7 +562,7 @@ public class OutputFileActivity extends AppCompatActivity {
                         adapter,
                         null);
             } catch (Exception e) {
-
+                Toast.makeText(this, R.string.message_failed_to_print_file, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -622,8 +635,9 @@ public class OutputFileActivity extends AppCompatActivity {
                   if (f.exists()) {
                      input = new FileInputStream(f);
                   } else {
-                        // A vanished source returns without any message; finally still closes the
+                        // A vanished source shows the failure and returns; finally still closes the
                         // destination stream.
+                        Toast.makeText(this, R.string.message_failed_to_copy_file, Toast.LENGTH_LONG).show();
                         return;
                     }
 		  int len = 0;

@@ -126,6 +126,9 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
         }
 
         super.onCreate(savedInstanceState);
+        // The copy source must outlive a recreation while the document picker is open.
+        if (savedInstanceState != null)
+            currentFileName = savedInstanceState.getString("currentFileName", "");
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setHomeButtonEnabled(true);
@@ -158,6 +161,12 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
         lvOutputFiles = (ListView)findViewById(R.id.lvOutputFiles);
         lvOutputFiles.setOnItemClickListener(mItemClickListener);
         setGridViewAdapter(mSdcardRootPath);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentFileName", currentFileName);
     }
 
     @Override
@@ -209,10 +218,10 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
             mFileLists.clear();
 
         File[] files = folderScan(filePath);
-        // When the folder cannot be listed, the list stays empty and the method returns before
-        // notifying the adapter or resetting the selection.
+        // When the folder cannot be listed, the list stays empty, and the adapter is still
+        // notified.
         if (files == null)
-            return;
+            files = new File[0];
 
         for (int i = 0; i < files.length; i++) {
             // Zero-byte entries are never listed. The ".pdf" test matches anywhere in the
@@ -387,7 +396,9 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
                                 else
                                     name = newName;
 
-                                if (nameFile.renameTo(new File(newFolderPath + "/" + name))) {
+                                // A name that another file in the folder has is refused.
+                                File newFile = new File(newFolderPath + "/" + name);
+                                if ((newFile.equals(nameFile) || !newFile.exists()) && nameFile.renameTo(newFile)) {
                                     // The list is reloaded from the root folder rather than from
                                     // mLastFilePath.
                                     updateFileItems(mSdcardRootPath);
@@ -432,6 +443,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             printManager.print("PDF", new PdfDocumentAdapter(filePath), null);
         } catch (Exception e) {
+            Toast.makeText(this, R.string.message_failed_to_print_file, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -502,6 +514,9 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
                             outputStream.write(buf, 0, len);
                             outputStream.flush();
                         }
+                    } else {
+                        failed = true;
+                        Toast.makeText(this, R.string.message_failed_to_copy_file, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -511,8 +526,9 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
                     try {
                         if (outputStream != null) outputStream.close();
                         if (fis != null) fis.close();
-                        // The success message appears only when no exception occurred during the
-                        // copy. It is skipped if closing a stream throws.
+                        // The success message appears only when the source existed and no
+                        // exception occurred during the copy. It is skipped if closing a stream
+                        // throws.
                         if (!failed)
                             Toast.makeText(this, R.string.message_file_is_copied, Toast.LENGTH_LONG).show();;
                     } catch (Exception e) {

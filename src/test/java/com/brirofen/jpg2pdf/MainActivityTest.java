@@ -279,7 +279,9 @@ public class MainActivityTest {
     grant();
     File jpg = image(pics, "photo.jpg", 200, 100), png = image(pics, "b.png", 50, 80);
     prefs.edit().putString("settings_list", "0").putString("settings_subfolder", "Scans").commit();
-    MainActivity a = start();
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity a = c.get();
+    idle();
     File out = a.getExternalFilesDir(null);
     clickAndReply(a, R.id.button1, paths(jpg, png));
     // Fit Image, first image's name, published to Downloads/Scans, opened
@@ -349,10 +351,13 @@ public class MainActivityTest {
     Intent save = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
     File h = new File(out, save.getStringExtra(Intent.EXTRA_TITLE) + ".pdf");
-    shadowOf(a).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/saved.pdf")));
+    // the activity is recreated while the picker is open
+    int code = shadowOf(a).getNextStartedActivityForResult().requestCode;
+    MainActivity b = c.recreate().get();
+    shadowOf(b).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/saved.pdf")));
     idle();
     assertArrayEquals(Files.readAllBytes(h.toPath()), Files.readAllBytes(new File(Provider.dir, "saved.pdf").toPath()));
-    assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+    assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
   }
 
   @Test
@@ -374,6 +379,13 @@ public class MainActivityTest {
     prefs.edit().putBoolean("settings_switch", true).commit();
     convert(a, null);
     assertEquals(1, pdf(f, null).getNumberOfPages());
+    // a target that cannot be deleted stops the conversion and closes the progress dialog
+    f.delete();
+    new File(f, "x").mkdirs();
+    v(a, R.id.button3).performClick();
+    idle();
+    assertEquals(app.getString(R.string.message_failed_to_overwrite), ShadowToast.getTextOfLatestToast());
+    assertFalse(frag(a).progressDialog.isShowing());
   }
 
   @Test

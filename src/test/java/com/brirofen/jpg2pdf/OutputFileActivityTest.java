@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -133,7 +134,8 @@ public class OutputFileActivityTest {
 		shadowOf(main).clickMenuItem(R.id.menu_output_files);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(OutputFileActivityAfterQ.class.getName(), started.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(OutputFileActivityAfterQ.class, started).setup().get();
+		ActivityController<OutputFileActivityAfterQ> c = Robolectric.buildActivity(OutputFileActivityAfterQ.class, started).setup();
+		Activity a = c.get();
 		assertEquals("b.pdf c.pdf a.pdf", rows(a));
 		byte[] b = Files.readAllBytes(new File(dir, "b.pdf").toPath());
 
@@ -149,9 +151,12 @@ public class OutputFileActivityTest {
 		act(a, 0, 5);
 		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+		// the activity is recreated while the picker is open
+		a = c.recreate().get();
 		File copy = new File(app.getCacheDir(), "copy.pdf");
-		shadowOf(a).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+		copyTo(a, copy);
 		assertArrayEquals(b, Files.readAllBytes(copy.toPath()));
+		assertEquals(a.getString(R.string.message_file_is_copied), ShadowToast.getTextOfLatestToast());
 
 		// Robolectric leaves PrintManager's context the Application; a device gives it the activity
 		ReflectionHelpers.setField(a.getSystemService(Context.PRINT_SERVICE), "mContext", a);
@@ -188,12 +193,46 @@ public class OutputFileActivityTest {
 		assertEquals("b.pdf new.pdf a.pdf", rows(a));
 		rename(a, "");
 		assertEquals("b.pdf new.pdf a.pdf", rows(a));
+		// a name another PDF has is refused
+		rename(a, "b");
+		assertEquals(a.getString(R.string.message_failed_to_rename), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(b, Files.readAllBytes(new File(dir, "b.pdf").toPath()));
+		assertEquals("b.pdf new.pdf a.pdf", rows(a));
 
+		File old = folder(dir);
 		act(a, 2, 1);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(dir, "a.pdf").exists());
-		assertEquals("b.pdf new.pdf", rows(a));
+		assertEquals("b.pdf new.pdf old.pdf", rows(a));
+
+		// a source deleted while the picker is open is not copied
+		act(a, 1, 5);
+		new File(dir, "new.pdf").delete();
+		copyTo(a, copy);
+		assertEquals(a.getString(R.string.message_failed_to_copy_file), ShadowToast.getTextOfLatestToast());
+		openVanished(a, old);
+	}
+
+	private static void copyTo(Activity a, File copy) {
+		shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+	}
+
+	// a non-empty folder named like a PDF, as old as a.pdf and listed above it
+	private static File folder(File dir) throws Exception {
+		File old = new File(dir, "old.pdf");
+		new File(old, "x").mkdirs();
+		old.setLastModified(1000000000L);
+		return old;
+	}
+
+	// the listed folder old.pdf (row 2) is removed, then tapped: the list empties
+	private static void openVanished(Activity a, File old) {
+		new File(old, "x").delete();
+		old.delete();
+		ListView lv = a.findViewById(R.id.lvOutputFiles);
+		lv.performItemClick(null, 2, 2);
+		assertEquals("", rows(a));
 	}
 
 	@Test
@@ -201,9 +240,26 @@ public class OutputFileActivityTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "MyPDF");
 		fill(dir);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_text", dir.getPath() + "/").commit();
-		Activity a = Robolectric.buildActivity(OutputFileActivity.class).setup().get();
+		ActivityController<OutputFileActivity> c = Robolectric.buildActivity(OutputFileActivity.class).setup();
+		Activity a = c.get();
 		assertEquals("b.pdf c.pdf a.pdf", rows(a));
 		act(a, 0, 0);
 		assertProviderUri(shadowOf(a).getNextStartedActivity().getData(), "b.pdf");
+
+		// copy, with the activity recreated while the picker is open
+		File old = folder(dir);
+		act(a, 0, 5);
+		a = c.recreate().get();
+		File copy = new File(app.getCacheDir(), "copy.pdf");
+		copyTo(a, copy);
+		assertArrayEquals(Files.readAllBytes(new File(dir, "b.pdf").toPath()), Files.readAllBytes(copy.toPath()));
+		rename(a, "b");
+		assertEquals(a.getString(R.string.message_failed_to_rename), ShadowToast.getTextOfLatestToast());
+		assertEquals("b.pdf c.pdf old.pdf a.pdf", rows(a));
+		act(a, 3, 5);
+		new File(dir, "a.pdf").delete();
+		copyTo(a, copy);
+		assertEquals(a.getString(R.string.message_failed_to_copy_file), ShadowToast.getTextOfLatestToast());
+		openVanished(a, old);
 	}
 }
