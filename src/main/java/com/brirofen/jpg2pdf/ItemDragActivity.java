@@ -527,7 +527,7 @@ public class ItemDragActivity extends AppCompatActivity implements
               String newFilePath = getFilePathOnly(oldFilePath) + getFileNameNoEx(getFileName(oldFilePath)) + "_cropped.jpg";
               // On API 30 and up, the cropped file goes to app-specific storage instead of next to
               // the source. It uses external files if mounted, otherwise internal files.
-              if (Build.VERSION.SDK_INT >= 30) { //for android 11
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //for android 11
                 String extStorePath = Environment.getExternalStorageState();
                 if (extStorePath.equals(Environment.MEDIA_MOUNTED)) {
                   newFilePath = getExternalFilesDir(null).toString() + "/";

@@ -443,7 +443,6 @@ public class OutputFileActivity extends AppCompatActivity {
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
 	    intent.setType("application/pdf");
 	    intent.putExtra(Intent.EXTRA_TITLE, getFileNameWithExt2(filename));
-	    // COPY_FILE_CODE is 1, which onActivityResult checks as a literal.
 	    startActivityForResult(intent, COPY_FILE_CODE);
       }
 
@@ -620,7 +619,7 @@ public class OutputFileActivity extends AppCompatActivity {
 
         // Handles only the create-document result from copyFile2 with a returned Uri. Cancelling
         // leaves nothing to copy.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && returnedIntent != null) {
+        if (requestCode == COPY_FILE_CODE && resultCode == Activity.RESULT_OK && returnedIntent != null) {
 
             Uri destinationUri = returnedIntent.getData();
             ContentResolver cr   = getContentResolver();
