@@ -409,20 +409,20 @@ public class FragmentConvert extends Fragment {
 		adContainerView.addView(adView);
 		loadBanner();
 		//Button
-		button1 = (Button) view.findViewById(R.id.button1);
-		button2 = (Button) view.findViewById(R.id.button2);
-		button3 = (Button) view.findViewById(R.id.button3);//create pdf
-		button4 = (Button) view.findViewById(R.id.button4);//storage loction
-		button5 = (Button) view.findViewById(R.id.button5);//remove
+		button1 = view.findViewById(R.id.button1);
+		button2 = view.findViewById(R.id.button2);
+		button3 = view.findViewById(R.id.button3);//create pdf
+		button4 = view.findViewById(R.id.button4);//storage loction
+		button5 = view.findViewById(R.id.button5);//remove
 		//EditText
-		edittext1 = (EditText) view.findViewById(R.id.editText1);
-		edittext2 = (EditText) view.findViewById(R.id.editText2);
-		edittext3 = (EditText) view.findViewById(R.id.editText3);
+		edittext1 = view.findViewById(R.id.editText1);
+		edittext2 = view.findViewById(R.id.editText2);
+		edittext3 = view.findViewById(R.id.editText3);
 		//Spinner
-		spinner1 = (Spinner) view.findViewById(R.id.spinner1);//Spinner
-		textview1 = (TextView) view.findViewById(R.id.textView1);//label on top
-		switch1 = (Switch) view.findViewById(R.id.switch1);
-		switch2 = (Switch) view.findViewById(R.id.switch2);
+		spinner1 = view.findViewById(R.id.spinner1);//Spinner
+		textview1 = view.findViewById(R.id.textView1);//label on top
+		switch1 = view.findViewById(R.id.switch1);
+		switch2 = view.findViewById(R.id.switch2);
 		//Checked Change Listener
 		switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -451,7 +451,7 @@ public class FragmentConvert extends Fragment {
 			}
 		});
 		//orientation
-		selectOrientation = (RadioGroup) view.findViewById(R.id.select_orientation);
+		selectOrientation = view.findViewById(R.id.select_orientation);
 		// The original key listener is kept so that edittext1 can be made editable again for the
 		// custom size. A null listener makes it read-only but keeps its text.
 		variable = edittext1.getKeyListener();
@@ -979,8 +979,8 @@ public class FragmentConvert extends Fragment {
 								}
 
 							ExifInterface ei = new ExifInterface(imagesUri.get(i));
-							Float dimensionW = (Float) image.getWidth();
-							Float dimensionH = (Float) image.getHeight();
+							Float dimensionW = image.getWidth();
+							Float dimensionH = image.getHeight();
 							String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 							// EXIF orientation 3 is upside down, and 6 and 8 are quarter turns, so
 							// only 6 and 8 swap width and height for sizing the page. iText
@@ -989,12 +989,12 @@ public class FragmentConvert extends Fragment {
 							if ("3".equals(orientString)) {
 								image.setRotationDegrees(180);
 							} else if ("6".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(270);
 							} else if ("8".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(90);
 							}
 							// Each page side is capped at 14400 points, the largest PDF page
@@ -1118,8 +1118,8 @@ public class FragmentConvert extends Fragment {
 
 								}
 								ExifInterface ei = new ExifInterface(imagesUri.get(i));
-								Float dimensionW = (Float) image.getWidth();
-								Float dimensionH = (Float) image.getHeight();
+								Float dimensionW = image.getWidth();
+								Float dimensionH = image.getHeight();
 								String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 								// Same EXIF rule as Fit Image mode: only orientations 6 and 8 swap
 								// the dimensions used below for fitting, and rotation degrees are
@@ -1127,12 +1127,12 @@ public class FragmentConvert extends Fragment {
 								if ("3".equals(orientString)) {
 									image.setRotationDegrees(180);
 								} else if ("6".equals(orientString)) {
-									dimensionW = (Float) image.getHeight();
-									dimensionH = (Float) image.getWidth();
+									dimensionW = image.getHeight();
+									dimensionH = image.getWidth();
 									image.setRotationDegrees(270);
 								} else if ("8".equals(orientString)) {
-									dimensionW = (Float) image.getHeight();
-									dimensionH = (Float) image.getWidth();
+									dimensionW = image.getHeight();
+									dimensionH = image.getWidth();
 									image.setRotationDegrees(90);
 								}
 
@@ -1332,20 +1332,20 @@ public class FragmentConvert extends Fragment {
 							FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 							ExifInterface ei = new ExifInterface(fileDescriptor);
 							parcelFileDescriptor.close();
-							Float dimensionW = (Float) image.getWidth();
-							Float dimensionH = (Float) image.getHeight();
+							Float dimensionW = image.getWidth();
+							Float dimensionH = image.getHeight();
 							String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 							// EXIF handling matches the path-based task: 6 and 8 swap width and
 							// height, and iText turns counterclockwise.
 							if ("3".equals(orientString)) {
 								image.setRotationDegrees(180);
 							} else if ("6".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(270);
 							} else if ("8".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(90);
 							}
 							if (dimensionW > 14400f) {
@@ -1495,20 +1495,20 @@ public class FragmentConvert extends Fragment {
 							FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 							ExifInterface ei = new ExifInterface(fileDescriptor);
 							parcelFileDescriptor.close();
-							Float dimensionW = (Float) image.getWidth();
-							Float dimensionH = (Float) image.getHeight();
+							Float dimensionW = image.getWidth();
+							Float dimensionH = image.getHeight();
 							String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 							// Same EXIF rule: quarter turns swap the dimensions used for fitting,
 							// and 180 degrees keeps them.
 							if ("3".equals(orientString)) {
 								image.setRotationDegrees(180);
 							} else if ("6".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(270);
 							} else if ("8".equals(orientString)) {
-								dimensionW = (Float) image.getHeight();
-								dimensionH = (Float) image.getWidth();
+								dimensionW = image.getHeight();
+								dimensionH = image.getWidth();
 								image.setRotationDegrees(90);
 							}
 
@@ -1706,7 +1706,7 @@ public class FragmentConvert extends Fragment {
 
 					imagesUri.clear();
 					for (i = 0; i < mSelectPath.size(); i++) {
-						imagesUri.add(mSelectPath.get(i).toString());
+						imagesUri.add(mSelectPath.get(i));
 					}
 					if (imagesUri.size() > 0) {
 						button2.setEnabled(true);
@@ -1730,7 +1730,7 @@ public class FragmentConvert extends Fragment {
 					mSelectPath = data.getStringArrayListExtra("mListView");
 					imagesUri.clear();
 					for (i = 0; i < mSelectPath.size(); i++) {
-						imagesUri.add(mSelectPath.get(i).toString());
+						imagesUri.add(mSelectPath.get(i));
 					}
 
 					if (imagesUri.size() > 0) {

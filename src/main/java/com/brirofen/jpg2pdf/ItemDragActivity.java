@@ -159,8 +159,8 @@ public class ItemDragActivity extends AppCompatActivity implements
         // Every path must contain '/'. Without one, lastIndexOf returns -1 and substring throws.
         // The kept slash is the same for both sides, so it does not change the order. compareTo is
         // case-sensitive, so "B.jpg" sorts before "a.jpg".
-        String filename1 = first.substring(first.lastIndexOf((int) '/'));
-        String filename2 = second.substring(second.lastIndexOf((int) '/'));
+        String filename1 = first.substring(first.lastIndexOf('/'));
+        String filename2 = second.substring(second.lastIndexOf('/'));
         int compareValue = filename1.compareTo(filename2);
         return compareValue;
       }
@@ -171,8 +171,8 @@ public class ItemDragActivity extends AppCompatActivity implements
     Collections.sort(mlist, new Comparator<String>() {
       @Override
       public int compare(String first, String second) {
-        String filename1 = first.substring(first.lastIndexOf((int) '/'));
-        String filename2 = second.substring(second.lastIndexOf((int) '/'));
+        String filename1 = first.substring(first.lastIndexOf('/'));
+        String filename2 = second.substring(second.lastIndexOf('/'));
         int compareValue = filename2.compareTo(filename1);
         return compareValue;
       }
@@ -183,8 +183,8 @@ public class ItemDragActivity extends AppCompatActivity implements
     Collections.sort(mlist, new Comparator<String>() {
       @Override
       public int compare(String first, String second) {
-        String filename1 = first.substring(first.lastIndexOf((int) '/'));
-        String filename2 = second.substring(second.lastIndexOf((int) '/'));
+        String filename1 = first.substring(first.lastIndexOf('/'));
+        String filename2 = second.substring(second.lastIndexOf('/'));
         // Both file names are reduced to their digits, so "IMG_2.jpg" (2) sorts before
         // "IMG_10.jpg" (10), unlike the name sort. Names that give 0 come first.
         long number1 = getNumberFromStr(filename1);
@@ -199,8 +199,8 @@ public class ItemDragActivity extends AppCompatActivity implements
     Collections.sort(mlist, new Comparator<String>() {
       @Override
       public int compare(String first, String second) {
-        String filename1 = first.substring(first.lastIndexOf((int) '/'));
-        String filename2 = second.substring(second.lastIndexOf((int) '/'));
+        String filename1 = first.substring(first.lastIndexOf('/'));
+        String filename2 = second.substring(second.lastIndexOf('/'));
         long number1 = getNumberFromStr(filename1);
         long number2 = getNumberFromStr(filename2);
         //降序
@@ -431,7 +431,7 @@ public class ItemDragActivity extends AppCompatActivity implements
     mAppList = new ArrayList<>();
     // The list is the caller's "mAppList" extra and replaces the empty one just created. The
     // adapter, sorts and drag handlers all work on this one list.
-    mAppList = (ArrayList<String>) this.getIntent().getStringArrayListExtra("mAppList");
+    mAppList = this.getIntent().getStringArrayListExtra("mAppList");
   }
 
 
@@ -451,7 +451,7 @@ public class ItemDragActivity extends AppCompatActivity implements
   }
 
   public void initUiAndListener() {
-    mListView = (SlideAndDragListView) findViewById(R.id.lv_edit);
+    mListView = findViewById(R.id.lv_edit);
     mListView.setMenu(mMenu);
     mListView.setAdapter(mAdapter);
     mListView.setOnItemClickListener(this);
@@ -616,9 +616,9 @@ public class ItemDragActivity extends AppCompatActivity implements
         //如果不能重用则创建一个holder，并且给view添加标签方便下次重用
         holder = new CustomViewHolder();
         view = LayoutInflater.from(ItemDragActivity.this).inflate(R.layout.item_custom, null);
-        holder.txtName = (TextView) view.findViewById(R.id.txt_item_edit);
-        holder.txtNum = (TextView) view.findViewById(R.id.txt_item_num);
-        holder.imgLogo2 = (ImageView) view.findViewById(R.id.img_item_edit2);
+        holder.txtName = view.findViewById(R.id.txt_item_edit);
+        holder.txtNum = view.findViewById(R.id.txt_item_num);
+        holder.imgLogo2 = view.findViewById(R.id.img_item_edit2);
         holder.imgLogo2.setOnTouchListener(mOnTouchListener);
         view.setTag(holder);
       } else {
@@ -635,7 +635,7 @@ public class ItemDragActivity extends AppCompatActivity implements
           R.drawable.ic_unfold_more_black_24dp));
       // The row index is re-tagged on every bind, because recycled views would otherwise carry an
       // old position.
-      holder.imgLogo2.setTag(Integer.parseInt("" + i));
+      holder.imgLogo2.setTag(i);
 
       final int num = i;
       // The displayed number is 1-based: position 0 shows "1:".

@@ -196,7 +196,7 @@ public class OutputFileActivity extends AppCompatActivity {
         String SdcardRootPath = settingText1;
         mSdcardRootPath= SdcardRootPath;
         
-        lvOutputFiles = (ListView)findViewById(R.id.lvOutputFiles);
+        lvOutputFiles = findViewById(R.id.lvOutputFiles);
 		lvOutputFiles.setOnItemClickListener(mItemClickListener);
 		setGridViewAdapter(SdcardRootPath);
 	}

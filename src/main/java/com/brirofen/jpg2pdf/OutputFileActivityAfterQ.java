@@ -158,7 +158,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
 
         }
 
-        lvOutputFiles = (ListView)findViewById(R.id.lvOutputFiles);
+        lvOutputFiles = findViewById(R.id.lvOutputFiles);
         lvOutputFiles.setOnItemClickListener(mItemClickListener);
         setGridViewAdapter(mSdcardRootPath);
     }
