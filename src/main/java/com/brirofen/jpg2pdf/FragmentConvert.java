@@ -152,8 +152,7 @@ public class FragmentConvert extends Fragment {
 	void saveAs(String filenamStr) {
 		Intent fileSaveIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 		fileSaveIntent.addCategory(Intent.CATEGORY_OPENABLE);
-		String mimeType = "application/pdf";
-		fileSaveIntent.setType(mimeType);
+		fileSaveIntent.setType("application/pdf");
 		fileSaveIntent.putExtra(Intent.EXTRA_TITLE, getFileNameWithExt2(filenamStr));
 		startActivityForResult(fileSaveIntent, REQUEST_FILE_SAVE_AS);
 	}
@@ -493,8 +492,7 @@ public class FragmentConvert extends Fragment {
 				}
 
 				try {
-					Boolean permissionGranted;
-					permissionGranted = true;
+					Boolean permissionGranted = true;
 					// From API 33 only READ_MEDIA_IMAGES is checked. Before that both storage
 					// permissions are required.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -588,8 +586,7 @@ public class FragmentConvert extends Fragment {
 					return;
 				}
 				try {
-					Boolean permissionGranted;
-					permissionGranted = true;
+					Boolean permissionGranted = true;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
 							permissionGranted = false;
@@ -712,9 +709,8 @@ public class FragmentConvert extends Fragment {
 	 */
 	void createPdf() {
 		if (imagesUri.size() == 0) {
-			Toast toast4 = Toast.makeText(getActivity(),
-					R.string.message_no_file_chosen, Toast.LENGTH_LONG);
-			toast4.show();
+			Toast.makeText(getActivity(),
+					R.string.message_no_file_chosen, Toast.LENGTH_LONG).show();
 			return;
 		}else if (pdfPageSize != null && !pdfPageSize.equals("") && pdfCustomSizeBoolean) {
 			//filter
@@ -905,8 +901,6 @@ public class FragmentConvert extends Fragment {
 			// parse it.
 			if (pdfPageSize.equals("Fit Image")) {
 				Boolean first = true;
-				Float x = 595f;
-				Float y = 842f;
 
 				// begin a new Document
 
@@ -1226,8 +1220,6 @@ public class FragmentConvert extends Fragment {
 		protected String doInBackground(String... aurl) {
 			if (pdfPageSize.equals("Fit Image")) {
 				Boolean first = true;
-				Float x = 595f;
-				Float y = 842f;
 
 				// begin a new Document
 

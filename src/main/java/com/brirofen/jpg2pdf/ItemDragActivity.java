@@ -161,8 +161,7 @@ public class ItemDragActivity extends AppCompatActivity implements
         // case-sensitive, so "B.jpg" sorts before "a.jpg".
         String filename1 = first.substring(first.lastIndexOf('/'));
         String filename2 = second.substring(second.lastIndexOf('/'));
-        int compareValue = filename1.compareTo(filename2);
-        return compareValue;
+        return filename1.compareTo(filename2);
       }
     });
   }
@@ -173,8 +172,7 @@ public class ItemDragActivity extends AppCompatActivity implements
       public int compare(String first, String second) {
         String filename1 = first.substring(first.lastIndexOf('/'));
         String filename2 = second.substring(second.lastIndexOf('/'));
-        int compareValue = filename2.compareTo(filename1);
-        return compareValue;
+        return filename2.compareTo(filename1);
       }
     });
   }
@@ -299,15 +297,13 @@ public class ItemDragActivity extends AppCompatActivity implements
    * "/a/b.jpg" gives "b.jpg". An empty path or one without '/' gets a random "IMG_" name instead.
    */
   public String getFileName(String filePath) {
-    String name;
     if (filePath == null || filePath.length() <= 0) {
       return "IMG_" + MainActivity.createRandom(true, 10);
     }
     int dot = filePath.lastIndexOf("/");
     int end = filePath.length();
     if ((dot != -1) && (end != -1)) {
-      name = filePath.substring(dot + 1, end);
-      return name;
+      return filePath.substring(dot + 1, end);
     }
     return "IMG_" + MainActivity.createRandom(true, 10);
   }
@@ -428,9 +424,8 @@ public class ItemDragActivity extends AppCompatActivity implements
   }
 
   public void initData() {
-    mAppList = new ArrayList<>();
-    // The list is the caller's "mAppList" extra and replaces the empty one just created. The
-    // adapter, sorts and drag handlers all work on this one list.
+    // The list is the caller's "mAppList" extra. The adapter, sorts and drag handlers all work on
+    // this one list.
     mAppList = this.getIntent().getStringArrayListExtra("mAppList");
   }
 
@@ -528,8 +523,7 @@ public class ItemDragActivity extends AppCompatActivity implements
               // On API 30 and up, the cropped file goes to app-specific storage instead of next to
               // the source. It uses external files if mounted, otherwise internal files.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //for android 11
-                String extStorePath = Environment.getExternalStorageState();
-                if (extStorePath.equals(Environment.MEDIA_MOUNTED)) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                   newFilePath = getExternalFilesDir(null).toString() + "/";
                 } else {
                   newFilePath = getFilesDir().toString() + "/";
@@ -637,10 +631,9 @@ public class ItemDragActivity extends AppCompatActivity implements
       // old position.
       holder.imgLogo2.setTag(i);
 
-      final int num = i;
       // The displayed number is 1-based: position 0 shows "1:".
-      holder.txtNum.setText((num + 1) + ":");
-      holder.txtNum.setTag(num);
+      holder.txtNum.setText((i + 1) + ":");
+      holder.txtNum.setTag(i);
 
       return view;
     }

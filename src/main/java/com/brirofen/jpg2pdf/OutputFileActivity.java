@@ -134,8 +134,7 @@ public class OutputFileActivity extends AppCompatActivity {
     public void  getPreference () {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String settingText = sharedPref.getString("settings_text","");
-        settingText1 = settingText.trim();
+        settingText1 = sharedPref.getString("settings_text","").trim();
 
         // An empty or blank saved folder falls back to "/PDF/" under external storage and is
         // written back to preferences.
@@ -193,12 +192,11 @@ public class OutputFileActivity extends AppCompatActivity {
 
 		getPreference();  // get from preferences
         isFolderExists(settingText1);// create if not exist.
-        String SdcardRootPath = settingText1;
-        mSdcardRootPath= SdcardRootPath;
+        mSdcardRootPath = settingText1;
         
         lvOutputFiles = findViewById(R.id.lvOutputFiles);
 		lvOutputFiles.setOnItemClickListener(mItemClickListener);
-		setGridViewAdapter(SdcardRootPath);
+		setGridViewAdapter(mSdcardRootPath);
 	}
 
 	@Override
@@ -326,10 +324,7 @@ public class OutputFileActivity extends AppCompatActivity {
 
 	private File[] folderScan(String path)
 	{
-		File file = new File(path);
-		File[] files = file.listFiles();
-
-		return files;
+		return new File(path).listFiles();
 	}
 
 	private class ItemFileNameComparator implements Comparator<FileInfo>
@@ -539,8 +534,7 @@ public class OutputFileActivity extends AppCompatActivity {
         if (!isFinishing()) {
             try {
                //check error first.
-           PdfReader reader = null;
-           reader = new PdfReader(path);
+           new PdfReader(path);
         } catch (Exception e)
            {
            Toast.makeText(this, R.string.message_failed_to_print_file, Toast.LENGTH_LONG).show();

@@ -252,9 +252,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
 
     /* list files in folder */
     private File[] folderScan(String filePath) {
-        File file = new File(filePath);
-        File[] files = file.listFiles();
-        return files;
+        return new File(filePath).listFiles();
     }
 
     /* newest first */
