@@ -95,7 +95,7 @@ public class FragmentConvert extends Fragment {
 	private Switch switch1;
 	private Switch switch2;
 	private RadioGroup selectOrientation;
-	KeyListener variable;
+	KeyListener sizeKeyListener;
 	View view;
 	public String targetFile;
 	public String sourceFile;
@@ -137,7 +137,7 @@ public class FragmentConvert extends Fragment {
 	 * Strips the last extension, e.g. "scan.pdf" becomes "scan". A name with no dot is returned
 	 * unchanged. Null or empty input gives "PDF_" plus a random suffix.
 	 */
-	public String getFileNameWithExt2(String filePath) {
+	public String getSaveAsTitle(String filePath) {
 		if ((filePath != null) && (filePath.length() > 0)) {
 			int dot = filePath.lastIndexOf('.');
 			if ((dot > -1) && (dot < (filePath.length()))) {
@@ -153,7 +153,7 @@ public class FragmentConvert extends Fragment {
 		Intent fileSaveIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 		fileSaveIntent.addCategory(Intent.CATEGORY_OPENABLE);
 		fileSaveIntent.setType("application/pdf");
-		fileSaveIntent.putExtra(Intent.EXTRA_TITLE, getFileNameWithExt2(filenamStr));
+		fileSaveIntent.putExtra(Intent.EXTRA_TITLE, getSaveAsTitle(filenamStr));
 		startActivityForResult(fileSaveIntent, REQUEST_FILE_SAVE_AS);
 	}
 
@@ -453,7 +453,7 @@ public class FragmentConvert extends Fragment {
 		selectOrientation = view.findViewById(R.id.select_orientation);
 		// The original key listener is kept so that edittext1 can be made editable again for the
 		// custom size. A null listener makes it read-only but keeps its text.
-		variable = edittext1.getKeyListener();
+		sizeKeyListener = edittext1.getKeyListener();
 		edittext1.setKeyListener(null);
 		edittext1.setText(R.string.fit_image);
 
@@ -463,13 +463,13 @@ public class FragmentConvert extends Fragment {
 		pdfCustomSizeBoolean = false;
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String[] fruits = getResources().getStringArray(R.array.pdfsize); //list with values inside R.Array
+				String[] pdfSizeValues = getResources().getStringArray(R.array.pdfsize); //list with values inside R.Array
 				String[] pdfSizeLists = getResources().getStringArray(R.array.pref_pdfsize_list);
-				pdfPageSize = fruits[position];
+				pdfPageSize = pdfSizeValues[position];
 				String edittext0;
 				//enable editing only for custom size
 				if (position == 1) {
-					edittext1.setKeyListener(variable);
+					edittext1.setKeyListener(sizeKeyListener);
 					edittext0 = "";
 					pdfCustomSizeBoolean = true;
 				} else {
@@ -639,7 +639,7 @@ public class FragmentConvert extends Fragment {
 		return view;
 	}
 	private static final String FILE_PROVIDER_AUTHORITY = "com.brirofen.jpg2pdf.fileprovider";
-	private void openPdf3(String filePath){
+	private void openPdf(String filePath){
 
 		try {
 			Uri path;
@@ -1176,14 +1176,14 @@ public class FragmentConvert extends Fragment {
 				// From R on, path points into app-specific storage, so the PDF is published
 				// afterwards. It goes through a Save As picker when parentSettingSwith3 is set,
 				// and otherwise it is copied into Downloads/pathSub on a background thread. The
-				// toast names that public location, while openPdf3 opens the private copy.
+				// toast names that public location, while openPdf opens the private copy.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					if (parentSettingSwith3) {
 						saveAs(fileOpenAfterConversion);
 					} else {
 						handleWriteExternalStorage(getActivity(), fileOpenAfterConversion, pathSub);
 						if (parentSettingSwith2) {
-							openPdf3(path);
+							openPdf(path);
 						}
 						final String strPath = "/Download/" + pathSub + "/" + fileOpenAfterConversion;
 						Toast.makeText(getActivity(), getString(R.string.message_conversion_complete, strPath), Toast.LENGTH_LONG).show();
@@ -1192,7 +1192,7 @@ public class FragmentConvert extends Fragment {
 					if (isFileExists(path)) {
 						if (getActivity() != null) {
 							if (parentSettingSwith2) {
-								openPdf3(path);
+								openPdf(path);
 							}
 							Toast.makeText(getActivity(), getString(R.string.message_conversion_complete, path), Toast.LENGTH_LONG).show();
 						}
@@ -1555,7 +1555,7 @@ public class FragmentConvert extends Fragment {
 						}
 						handleWriteExternalStorage(getActivity(), fileOpenAfterConversion, pathSub);
 						if (parentSettingSwith2) {
-							openPdf3(path);
+							openPdf(path);
 						}
 						final String strPath = "/Download/" + pathSub + "/" + fileOpenAfterConversion;
 						Toast.makeText(getActivity(), getString(R.string.message_conversion_complete, strPath), Toast.LENGTH_LONG).show();
@@ -1564,7 +1564,7 @@ public class FragmentConvert extends Fragment {
 					if (isFileExists(path)) {
 						if (getActivity() != null) {
 							if (parentSettingSwith2) {
-								openPdf3(path);
+								openPdf(path);
 							}
 							Toast.makeText(getActivity(), getString(R.string.message_conversion_complete, path), Toast.LENGTH_LONG).show();
 						}
@@ -1683,7 +1683,7 @@ public class FragmentConvert extends Fragment {
 									is.close();
 								}
 								if (parentSettingSwith2) {
-									openPdf3(path);
+									openPdf(path);
 								}
 								Toast.makeText(getActivity(), getString(R.string.message_conversion_complete, dst.getPath()), Toast.LENGTH_LONG).show();
 

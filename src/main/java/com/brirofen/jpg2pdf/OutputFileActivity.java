@@ -362,7 +362,7 @@ public class OutputFileActivity extends AppCompatActivity {
 	}
 
 
-  private void openPdf3(String filename) {
+  private void openPdf(String filename) {
 	  try {
 		  Uri path;
 		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -416,7 +416,7 @@ public class OutputFileActivity extends AppCompatActivity {
 	 * Same split as getFileNameWithExt, but an empty path or one with no "/" gives "output" as the
 	 * suggested title.
 	 */
-	public String getFileNameWithExt2(String filePath ) {
+	public String getCopyTitle(String filePath ) {
 
 		if (TextUtils.isEmpty(filePath))
 			return "output";
@@ -430,18 +430,18 @@ public class OutputFileActivity extends AppCompatActivity {
 	}
 
 
-     void  copyFile2(String filename)  {
+     void  copyFileTo(String filename)  {
    	  // The source path is kept in a field because the destination arrives later in
    	  // onActivityResult.
    	  this.currentFileName = filename;
 	    Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
 	    intent.setType("application/pdf");
-	    intent.putExtra(Intent.EXTRA_TITLE, getFileNameWithExt2(filename));
+	    intent.putExtra(Intent.EXTRA_TITLE, getCopyTitle(filename));
 	    startActivityForResult(intent, COPY_FILE_CODE);
       }
 
-	void  deleteFile2(final String filename)  {
+	void  confirmDeleteFile(final String filename)  {
    	  AlertDialog.Builder   builder = new AlertDialog.Builder(this);
    	  builder.setTitle(R.string.menu_delete_file);
    	  builder.setMessage(R.string.message_are_you_sure_to_delete);
@@ -578,10 +578,10 @@ public class OutputFileActivity extends AppCompatActivity {
                // Indexes follow the items array order above; reordering the array requires
                // changing these checks.
                if (item==0){
-                   openPdf3(filename);
+                   openPdf(filename);
                }
                else  if (item==1){
-                   deleteFile2(filename);
+                   confirmDeleteFile(filename);
                }
                else  if (item==2){
                    renameFile(filename);
@@ -590,7 +590,7 @@ public class OutputFileActivity extends AppCompatActivity {
 				   shareFile(filename);
 			   }
 			   else  if (item==5){
-				  copyFile2(filename);
+				  copyFileTo(filename);
 			   }
 			   else  if (item==3){
 				   // Printing is offered only from Android 5; older versions get a message
@@ -611,7 +611,7 @@ public class OutputFileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
 
-        // Handles only the create-document result from copyFile2 with a returned Uri. Cancelling
+        // Handles only the create-document result from copyFileTo with a returned Uri. Cancelling
         // leaves nothing to copy.
         if (requestCode == COPY_FILE_CODE && resultCode == Activity.RESULT_OK && returnedIntent != null) {
 

@@ -268,7 +268,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
             return rhsStr.compareTo(lhsStr);
         }
     }
-    private void openPdf3(String filePath) {
+    private void openPdf(String filePath) {
         try {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -313,7 +313,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
     }
 
 
-    public String getFileNameWithExt2(String fullPathName) {
+    public String getCopyTitle(String fullPathName) {
         // Falls back to "output" as the suggested document title when no name can be taken from
         // the path.
         if (TextUtils.isEmpty(fullPathName))
@@ -324,7 +324,7 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
         else
             return "output";
     }
-    void copyFile2(String filename) {
+    void copyFileTo(String filename) {
 
         // The source path is stored because the copy happens later, in onActivityResult, after the
         // user picks a destination.
@@ -332,11 +332,11 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/pdf");
-        intent.putExtra(Intent.EXTRA_TITLE, getFileNameWithExt2(filename));
+        intent.putExtra(Intent.EXTRA_TITLE, getCopyTitle(filename));
         startActivityForResult(intent, COPY_FILE_CODE);
     }
 
-    void deleteFile2(final String filename) {
+    void confirmDeleteFile(final String filename) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.menu_delete_file);
         builder.setMessage(R.string.message_are_you_sure_to_delete);
@@ -456,15 +456,15 @@ public class OutputFileActivityAfterQ extends AppCompatActivity {
                 // The indices follow the order of actionList: 0 open, 1 delete, 2 rename, 3 print,
                 // 4 share, 5 copy. Reordering the array requires changing these checks.
                 if (which == 0) {
-                    openPdf3(filename);
+                    openPdf(filename);
                 } else if (which == 1) {
-                    deleteFile2(filename);
+                    confirmDeleteFile(filename);
                 } else if (which == 2) {
                     renameFile(filename);
                 } else if (which == 4) {
                     shareFile(filename);
                 } else if (which == 5) {
-                    copyFile2(filename);
+                    copyFileTo(filename);
                 } else if (which == 3) {
                     // Printing is offered here only from Android 5.0 (API 21).
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
