@@ -1041,11 +1041,9 @@ public class FragmentConvert extends Fragment {
 			else
 
 			{
-				// step 1
 				Document document = new Document(pdfPageRect, pdfPageMargin1, pdfPageMargin2, pdfPageMargin3, pdfPageMargin4);
 				Rectangle pageSize = document.getPageSize();
 				try {
-					// step 2
 
 					PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
 					if (passwordProtection) {
@@ -1054,9 +1052,7 @@ public class FragmentConvert extends Fragment {
 						}
 					}
 
-					// step 3
 					document.open();
-					// step 4
 					for (int i = 0; i < imagesUri.size(); i++) {
 						try {
 							progressDialog.setProgress(i);
@@ -1379,11 +1375,9 @@ public class FragmentConvert extends Fragment {
 			else
 
 			{
-				// step 1
 				Document document = new Document(pdfPageRect, pdfPageMargin1, pdfPageMargin2, pdfPageMargin3, pdfPageMargin4);
 				Rectangle pageSize = document.getPageSize();
 				try {
-					// step 2
 
 					PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
 					if (passwordProtection) {
@@ -1392,9 +1386,7 @@ public class FragmentConvert extends Fragment {
 						}
 					}
 
-					// step 3
 					document.open();
-					// step 4
 					for (int i = 0; i < imagesUri.size(); i++) {
 						try {
 							progressDialog.setProgress(i);
